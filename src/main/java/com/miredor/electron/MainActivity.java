@@ -70,8 +70,8 @@ public class MainActivity extends u implements View.OnClickListener {
             SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "series", 0, 0);
 
 
-    String spareTextAc2 = "", spareTextAd2 = "";
-    int spareIntC2 = -1, spareIntD2 = -1;
+    String spareTextAc2 = "", spareTextAd = "", spareString;
+    int spareIntC = -1, spareIntD = -1;
 
     BroadcastReceiver workReceiver ;
 

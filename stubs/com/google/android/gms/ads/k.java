@@ -1,0 +1,10 @@
+// Stand-in for the ads SDK's start-up call: there is no ad service here, so it does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class k {
+
+    public static void a(Context context, String applicationId) {
+    }
+}
