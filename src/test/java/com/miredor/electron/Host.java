@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +38,18 @@ final class Host {
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100);
         context.sendStickyBroadcast(intent);
+    }
+
+    /** The Google Form's stand-in: records each posted entry and answers 200, as the form does. */
+    static MockWebServer form() {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("<html>Your response has been recorded.</html>");
+            }
+        });
+        return server;
     }
 
     static void androidId(Context context, String id) {
