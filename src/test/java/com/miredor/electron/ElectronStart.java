@@ -2,24 +2,13 @@ package com.miredor.electron;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -29,25 +18,15 @@ import java.util.concurrent.TimeUnit;
  * first session with the form stand-in down, then a second one with it up).
  * Not run by the test command: see README.md.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ElectronStart {
-
-    Application app;
-    MainActivity activity;
-    MockWebServer form = Host.form();
+public class ElectronStart extends Host {
 
     @Test
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.battery(app, Integer.getInteger("status", 3), Integer.getInteger("level", 80),
-                Long.getLong("current", -350000L));
-        Host.androidId(app, "example-device");
-        form.start();
-        System.setProperty("form.server", form.url("/").toString());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        battery(Integer.getInteger("status", 3), Integer.getInteger("level", 80), Long.getLong("current", -350000L));
+        open();
         print("Opened");
         if (!activity.toggleButton.isEnabled()) {
-            Host.run(5500);
+            run(5500);
             print("After calibration");
         }
         boolean offline = Boolean.getBoolean("offline");
@@ -58,30 +37,26 @@ public class ElectronStart {
         }
         session();
         if (offline) {
-            form = Host.form();
-            form.start(port);
+            startForm(port);
             System.out.println("Form stand-in started again");
             session();
         }
-        form.shutdown();
     }
 
     void session() throws Exception {
-        activity.toggleButton.performClick();
-        ServiceController<ForegroundService> service = Host.deliver(app, null);
-        Host.run(Integer.getInteger("seconds", 8) * 1000L);
+        press();
+        run(Integer.getInteger("seconds", 8) * 1000L);
         print("Running");
-        activity.toggleButton.performClick();
-        Host.deliver(app, service);
-        Host.run(1000);
+        press();
+        run(1000);
         print("Stopped");
         RecordedRequest request;
         while ((request = form.takeRequest(1, TimeUnit.SECONDS)) != null) {
             System.out.println("Form received " + request.getPath() + ":\n  "
                     + URLDecoder.decode(request.getBody().readUtf8(), "UTF-8").replace("&", "\n  "));
         }
-        File temp = app.getFileStreamPath("temp.txt");
-        System.out.println("temp.txt: " + (temp.exists() ? new String(Files.readAllBytes(temp.toPath())) : "(none)"));
+        String temp = file("temp.txt");
+        System.out.println("temp.txt: " + (temp == null ? "(none)" : temp));
     }
 
     void print(String title) {
@@ -93,7 +68,7 @@ public class ElectronStart {
         System.out.println("  capacity " + activity.capacityView.getText() + ", rate " + activity.rateView.getText()
                 + ", time " + activity.timeView.getText() + ", screen on " + activity.sotView.getText());
         System.out.println("  plot points: " + activity.series.size());
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification notification = notification();
         System.out.println("  notification: " + (notification == null ? "(none)"
                 : shadowOf(notification).getContentTitle() + " | " + shadowOf(notification).getContentText()
                 + " | " + notification.extras.getCharSequence(Notification.EXTRA_INFO_TEXT)));

@@ -3,6 +3,8 @@ package com.miredor.electron;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -13,64 +15,94 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
  * The host's part that Android plays on a device: the battery's status, level and CURRENT_NOW, an
- * ANDROID_ID, creating the service that the app starts, and a main looper that keeps pace with the
- * real clock (the code times sessions with Calendar).
+ * ANDROID_ID, creating the service that the app starts, a main looper that keeps pace with the real
+ * clock (the code times sessions with Calendar), and the Google Form's stand-in at form.server.
  */
-final class Host {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
 
-    private Host() {
+    Application app;
+    MockWebServer form;
+    ActivityController<MainActivity> screen;
+    MainActivity activity;
+    ServiceController<ForegroundService> service;
+
+    @Before
+    public void setUpHost() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-id");
+        startForm(0);
     }
 
-    /** Sends the sticky ACTION_BATTERY_CHANGED and sets CURRENT_NOW in µA. */
-    static void battery(Context context, int status, int level, long currentNow) {
-        BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-        shadowOf(batteryManager).setLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, currentNow);
-        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_STATUS, status)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100);
-        context.sendStickyBroadcast(intent);
+    @After
+    public void tearDownHost() throws IOException {
+        form.shutdown();
+        System.clearProperty("form.server");
     }
 
-    /** The Google Form's stand-in: records each posted entry and answers 200, as the form does. */
-    static MockWebServer form() {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+    /**
+     * The Google Form's stand-in: records each posted entry and answers 200, as the form does.
+     * Port 0 takes a free one.
+     */
+    void startForm(int port) throws IOException {
+        form = new MockWebServer();
+        form.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return new MockResponse().setBody("<html>Your response has been recorded.</html>");
             }
         });
-        return server;
+        form.start(port);
+        System.setProperty("form.server", form.url("/").toString());
     }
 
-    static void androidId(Context context, String id) {
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    /** Sends the sticky ACTION_BATTERY_CHANGED and sets CURRENT_NOW in µA. */
+    void battery(int status, int level, long currentNow) {
+        BatteryManager batteryManager = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(batteryManager).setLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, currentNow);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ShadowLooper.shadowMainLooper().idle();
     }
 
-    /**
-     * Hands the next intent that the app passed to startService to the service, creating it when
-     * none runs, and destroys it once it stopped itself. Returns the controller of the running one.
-     */
-    static ServiceController<ForegroundService> deliver(Application app, ServiceController<ForegroundService> running) {
+    /** Opens the main screen, as the launcher does. */
+    MainActivity open() {
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        return activity = screen.get();
+    }
+
+    /** Presses the Start or Stop button and hands the intent that it sends to the service. */
+    void press() {
+        activity.toggleButton.performClick();
         Intent intent = shadowOf(app).getNextStartedService();
-        if (running == null) {
-            running = Robolectric.buildService(ForegroundService.class, intent).create();
+        if (service == null) {
+            service = Robolectric.buildService(ForegroundService.class, intent).create();
         }
-        running.withIntent(intent).startCommand(0, 1);
-        if (shadowOf(running.get()).isStoppedBySelf()) {
-            running.destroy();
-            return null;
+        service.withIntent(intent).startCommand(0, 1);
+        if (shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
         }
-        return running;
     }
 
     /** Runs the main looper for the given real time, in step with the real clock. */
@@ -83,5 +115,25 @@ final class Host {
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(now - done));
             done = now;
         }
+    }
+
+    /** Runs the main looper for the given time at once, as the clock does not matter. */
+    static void idle(long millis) {
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(millis));
+    }
+
+    Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    void write(String name, String text) throws IOException {
+        try (FileOutputStream out = app.openFileOutput(name, Context.MODE_PRIVATE)) {
+            out.write(text.getBytes());
+        }
+    }
+
+    String file(String name) throws IOException {
+        File file = app.getFileStreamPath(name);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath())) : null;
     }
 }
