@@ -70,6 +70,8 @@ class BatteryStatusReceiver extends BroadcastReceiver {
             service.startTime = Calendar.getInstance().getTimeInMillis();
             service.batteryCapacity = service.readBatteryCapacity();
             service.baseTime = 0L;
+            // The old status's partial second is dropped with the rest of its session.
+            service.lastCurrent = 0L;
             service.previousMax = service.maxCurrent;
             // Reset Code
             if (service.batteryStatus == BatteryManager.BATTERY_STATUS_DISCHARGING) {
