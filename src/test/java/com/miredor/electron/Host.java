@@ -82,7 +82,7 @@ public abstract class Host {
                 .putExtra(BatteryManager.EXTRA_STATUS, status)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ShadowLooper.shadowMainLooper().idle();
+        idle();
     }
 
     /** Opens the main screen, as the launcher does. */
@@ -115,6 +115,11 @@ public abstract class Host {
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(now - done));
             done = now;
         }
+    }
+
+    /** Runs what the main looper has due now. */
+    static void idle() {
+        ShadowLooper.shadowMainLooper().idle();
     }
 
     /** Runs the main looper for the given time at once, as the clock does not matter. */

@@ -94,7 +94,7 @@ public class MainActivityTest extends Host {
         o broadcasts = o.a(activity);
 
         broadcasts.a(work("-350", "-340", "-330", "-360", "80", "78", System.currentTimeMillis() - 7200000, "3600.0"));
-        idle(0);
+        idle();
         assertEquals("-340 mA", activity.currentView.getText().toString());
         assertEquals("-350 mA", activity.averageView.getText().toString());
         assertEquals("-330 mA", activity.minView.getText().toString());
@@ -112,7 +112,7 @@ public class MainActivityTest extends Host {
         assertEquals(BoundaryMode.FIXED, activity.plot.rangeMode);
 
         broadcasts.a(work("500", "510", "480", "520", "40", "42", System.currentTimeMillis() - 3600000, "3600.0"));
-        idle(0);
+        idle();
         assertEquals("STATISTICS SINCE PLUGGED", activity.statsView.getText().toString());
         assertEquals("01:00:00", activity.sotView.getText().toString());
         assertEquals("2.0% per hour", activity.rateView.getText().toString());
@@ -123,7 +123,7 @@ public class MainActivityTest extends Host {
         for (int i = 0; i < 60; i++) {
             broadcasts.a(work("500", "" + i, "480", "520", "40", "42", System.currentTimeMillis(), "3600.0"));
         }
-        idle(0);
+        idle();
         assertEquals(58, activity.series.size());
     }
 
