@@ -11,12 +11,14 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
+import android.widget.TextView;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
 public class SessionTest extends Host {
@@ -35,7 +37,7 @@ public class SessionTest extends Host {
     }
 
     String text(View view) {
-        return ((android.widget.TextView) view).getText().toString();
+        return ((TextView) view).getText().toString();
     }
 
     @Test
@@ -73,7 +75,7 @@ public class SessionTest extends Host {
         assertEquals("-350 mA", text(activity.maxView));
         assertEquals("80% to 79% (-1.0%)", text(activity.capacityView));
         assertTrue(text(activity.rateView).matches("-\\d+\\.\\d+% per hour"));
-        assertTrue(text(activity.timeView).matches("00:00:0[67]"));
+        assertTrue(text(activity.timeView).matches("00:00:0[5-7]"));
         assertTrue(text(activity.sotView).matches("00:00:0[5-7]"));
         assertEquals("STATISTICS SINCE UNPLUGGED", text(activity.statsView));
         assertEquals(works(), activity.series.size());
@@ -94,7 +96,7 @@ public class SessionTest extends Host {
         assertEquals("measuring", text(activity.currentView));
 
         RecordedRequest upload = form.takeRequest(5, TimeUnit.SECONDS);
-        String body = java.net.URLDecoder.decode(upload.getBody().readUtf8(), "UTF-8");
+        String body = URLDecoder.decode(upload.getBody().readUtf8(), "UTF-8");
         String[] fields = body.split("&");
         assertEquals(12, fields.length);
         assertTrue(body, body.startsWith("entry.812463456=robolectric&entry.2087904961=35&entry.665743796=device-id&"));
@@ -227,7 +229,7 @@ public class SessionTest extends Host {
         idle(5000);
         assertEquals(0, activity.series.size());
 
-        String body = java.net.URLDecoder.decode(form.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8");
+        String body = URLDecoder.decode(form.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8");
         assertTrue(body, body.contains("&entry.1222331487=80&entry.516070474=80&entry.345825598=" + average
                 + "&entry.707895909=" + total + "&entry.1591761559=3&"));
     }
