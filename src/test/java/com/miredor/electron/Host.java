@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -86,9 +88,9 @@ public abstract class Host {
     }
 
     /** Opens the main screen, as the launcher does. */
-    MainActivity open() {
+    void open() {
         screen = Robolectric.buildActivity(MainActivity.class).setup();
-        return activity = screen.get();
+        activity = screen.get();
     }
 
     /** Presses the Start or Stop button and hands the intent that it sends to the service. */
@@ -125,6 +127,10 @@ public abstract class Host {
     /** Runs the main looper for the given time at once, as the clock does not matter. */
     static void idle(long millis) {
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(millis));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     Notification notification() {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.support.v4.b.o;
 import android.view.View;
-import android.widget.TextView;
 
 import com.androidplot.xy.BoundaryMode;
 
@@ -23,10 +22,10 @@ public class MainActivityTest extends Host {
         open();
 
         for (int id : new int[] {R.id.current2, R.id.average2, R.id.min2, R.id.max2}) {
-            assertEquals("-- mA", ((TextView) activity.findViewById(id)).getText().toString());
+            assertEquals("-- mA", text(activity.findViewById(id)));
         }
         assertEquals(1, activity.findViewById(R.id.button1).getTag());
-        assertEquals("Start", activity.toggleButton.getText().toString());
+        assertEquals("Start", text(activity.toggleButton));
         assertEquals(BoundaryMode.FIXED, activity.plot.rangeMode);
         assertEquals(450, activity.plot.rangeMax);
         assertEquals(0, activity.series.size());
@@ -55,20 +54,20 @@ public class MainActivityTest extends Host {
             app.getFileStreamPath("rev.txt").delete();
             battery((int) c[0], 80, (long) c[1]);
             open();
-            assertEquals("Please wait", activity.toggleButton.getText().toString());
+            assertEquals("Please wait", text(activity.toggleButton));
             assertFalse(activity.toggleButton.isEnabled());
             idle(4900);
             assertNull(file("rev.txt"));
             idle(200);
             assertEquals(c[2], file("rev.txt"));
-            assertEquals("start", activity.toggleButton.getText().toString());
+            assertEquals("start", text(activity.toggleButton));
             assertTrue(activity.toggleButton.isEnabled());
         }
         // Once rev.txt exists, calibration does not run again.
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 80, 450);
         write("rev.txt", "1");
         open();
-        assertEquals("Start", activity.toggleButton.getText().toString());
+        assertEquals("Start", text(activity.toggleButton));
     }
 
     @Test
@@ -95,16 +94,16 @@ public class MainActivityTest extends Host {
 
         broadcasts.a(work("-350", "-340", "-330", "-360", "80", "78", System.currentTimeMillis() - 7200000, "3600.0"));
         idle();
-        assertEquals("-340 mA", activity.currentView.getText().toString());
-        assertEquals("-350 mA", activity.averageView.getText().toString());
-        assertEquals("-330 mA", activity.minView.getText().toString());
-        assertEquals("-360 mA", activity.maxView.getText().toString());
-        assertEquals("80% to 78% (-2.0%)", activity.capacityView.getText().toString());
-        assertEquals("-1.0% per hour", activity.rateView.getText().toString());
-        assertTrue(activity.timeView.getText().toString().startsWith("02:00:0"));
-        assertEquals("STATISTICS SINCE UNPLUGGED", activity.statsView.getText().toString());
-        assertEquals("01:00:00", activity.sotView.getText().toString());
-        assertEquals("stop", activity.toggleButton.getText().toString());
+        assertEquals("-340 mA", text(activity.currentView));
+        assertEquals("-350 mA", text(activity.averageView));
+        assertEquals("-330 mA", text(activity.minView));
+        assertEquals("-360 mA", text(activity.maxView));
+        assertEquals("80% to 78% (-2.0%)", text(activity.capacityView));
+        assertEquals("-1.0% per hour", text(activity.rateView));
+        assertTrue(text(activity.timeView).startsWith("02:00:0"));
+        assertEquals("STATISTICS SINCE UNPLUGGED", text(activity.statsView));
+        assertEquals("01:00:00", text(activity.sotView));
+        assertEquals("stop", text(activity.toggleButton));
         assertEquals(0, activity.toggleButton.getTag());
         // Discharging: max is the more negative, and the range spans it and 0 with 10 mA padding.
         assertEquals(-370, activity.plot.rangeMin);
@@ -113,9 +112,9 @@ public class MainActivityTest extends Host {
 
         broadcasts.a(work("500", "510", "480", "520", "40", "42", System.currentTimeMillis() - 3600000, "3600.0"));
         idle();
-        assertEquals("STATISTICS SINCE PLUGGED", activity.statsView.getText().toString());
-        assertEquals("01:00:00", activity.sotView.getText().toString());
-        assertEquals("2.0% per hour", activity.rateView.getText().toString());
+        assertEquals("STATISTICS SINCE PLUGGED", text(activity.statsView));
+        assertEquals("01:00:00", text(activity.sotView));
+        assertEquals("2.0% per hour", text(activity.rateView));
         // Charging widens the range up to the highest max and keeps the lowest point seen.
         assertEquals(-370, activity.plot.rangeMin);
         assertEquals(530, activity.plot.rangeMax);
@@ -133,21 +132,21 @@ public class MainActivityTest extends Host {
         open();
         // The first delivery only sets the screen-on views.
         assertEquals(View.VISIBLE, activity.sotView.getVisibility());
-        assertEquals("-- mA", activity.currentView.getText().toString());
+        assertEquals("-- mA", text(activity.currentView));
 
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 80, 500000);
         assertEquals(View.GONE, activity.sotView.getVisibility());
         assertEquals(View.GONE, activity.sotSecondaryView.getVisibility());
         assertEquals(View.GONE, activity.extraView.getVisibility());
-        assertEquals("measuring", activity.currentView.getText().toString());
-        assertEquals("measuring", activity.averageView.getText().toString());
+        assertEquals("measuring", text(activity.currentView));
+        assertEquals("measuring", text(activity.averageView));
 
         activity.currentView.setText("500 mA");
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 81, 500000);
-        assertEquals("500 mA", activity.currentView.getText().toString());
+        assertEquals("500 mA", text(activity.currentView));
 
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 81, -350000);
         assertEquals(View.VISIBLE, activity.extraView.getVisibility());
-        assertEquals("measuring", activity.currentView.getText().toString());
+        assertEquals("measuring", text(activity.currentView));
     }
 }

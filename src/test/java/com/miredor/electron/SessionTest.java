@@ -11,7 +11,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
-import android.widget.TextView;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -34,10 +33,6 @@ public class SessionTest extends Host {
 
     long works() {
         return shadowOf(app).getBroadcastIntents().stream().filter(i -> "work".equals(i.getAction())).count();
-    }
-
-    String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     @Test
