@@ -54,6 +54,7 @@ class BatteryStatusReceiver extends BroadcastReceiver {
                         FileInputStream stream = service.openFileInput("rev.txt");
                         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                         String line = reader.readLine();
+                        reader.close();
                         // A missing or unparsable rev.txt leaves direction unchanged, which is 0
                         // until set.
                         service.direction = Integer.parseInt(line);
