@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part that Android plays on a device: the battery's status, level and CURRENT_NOW, an
@@ -131,6 +132,11 @@ public abstract class Host {
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** The body of the next entry that the form's stand-in receives, as it was sent. */
+    String nextBody() throws InterruptedException {
+        return form.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
     }
 
     Notification notification() {

@@ -12,13 +12,10 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
 
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.junit.Before;
 import org.junit.Test;
 
 import java.net.URLDecoder;
-import java.util.concurrent.TimeUnit;
 
 public class SessionTest extends Host {
 
@@ -90,8 +87,7 @@ public class SessionTest extends Host {
         assertEquals(View.GONE, activity.sotView.getVisibility());
         assertEquals("measuring", text(activity.currentView));
 
-        RecordedRequest upload = form.takeRequest(5, TimeUnit.SECONDS);
-        String body = URLDecoder.decode(upload.getBody().readUtf8(), "UTF-8");
+        String body = URLDecoder.decode(nextBody(), "UTF-8");
         String[] fields = body.split("&");
         assertEquals(12, fields.length);
         assertTrue(body, body.startsWith("entry.812463456=robolectric&entry.2087904961=35&entry.665743796=device-id&"));
@@ -224,7 +220,7 @@ public class SessionTest extends Host {
         idle(5000);
         assertEquals(0, activity.series.size());
 
-        String body = URLDecoder.decode(form.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8(), "UTF-8");
+        String body = URLDecoder.decode(nextBody(), "UTF-8");
         assertTrue(body, body.contains("&entry.1222331487=80&entry.516070474=80&entry.345825598=" + average
                 + "&entry.707895909=" + total + "&entry.1591761559=3&"));
     }

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 public class UploadTest extends Host {
 
@@ -25,10 +24,6 @@ public class UploadTest extends Host {
             Thread.sleep(50);
         }
         assertTrue(condition.call());
-    }
-
-    String nextBody() throws InterruptedException {
-        return form.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
     }
 
     @Test
