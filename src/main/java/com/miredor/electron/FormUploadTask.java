@@ -1,13 +1,12 @@
 package com.miredor.electron;
 
-import a.aj;
-import a.ak;
-import a.aq;
-import a.as;
-import a.at;
-
 import android.content.Context;
 import android.os.AsyncTask;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -42,8 +41,8 @@ class FormUploadTask extends AsyncTask<String, String, Boolean> {
         else {
 
             //CONSTRUCT REQUEST STRING
-            final aj mediaType
-                    = aj.a("application/x-www-form-urlencoded; charset=utf-8");
+            final MediaType mediaType
+                    = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
             ps = "";
             try {
                 // The entry.N keys are form field identifiers and must match the ones
@@ -70,11 +69,11 @@ class FormUploadTask extends AsyncTask<String, String, Boolean> {
             }
 
             //build the request for the current entry
-            final aq request1 = new as()
-                    .a("https://docs.google.com/forms/d/FORM_ID/formResponse")
-                    .a(at.a(mediaType, ps))
-                    .a();
-            final ak client = new ak();
+            final Request request1 = new Request.Builder()
+                    .url("https://docs.google.com/forms/d/FORM_ID/formResponse")
+                    .post(RequestBody.create(mediaType, ps))
+                    .build();
+            final OkHttpClient client = new OkHttpClient();
 
             try {
                 // If temp.txt does not exist, openFileInput throws and the catch below skips
@@ -88,14 +87,14 @@ class FormUploadTask extends AsyncTask<String, String, Boolean> {
                 while (tempString != null) {
 
                     //execute pending entries
-                    final aq request2 = new as()
-                            .a("https://docs.google.com/forms/d/FORM_ID/formResponse")
-                            .a(at.a(mediaType, tempString))
-                            .a();
-                    final ak client2 = new ak();
+                    final Request request2 = new Request.Builder()
+                            .url("https://docs.google.com/forms/d/FORM_ID/formResponse")
+                            .post(RequestBody.create(mediaType, tempString))
+                            .build();
+                    final OkHttpClient client2 = new OkHttpClient();
                     // The send comes before the file rewrite, so a throwing send leaves this entry
                     // first in temp.txt and ends the replay.
-                    client2.a(request2).a();
+                    client2.newCall(request2).execute();
 
                     tempString = read.readLine();
                     String keepValues = "";
@@ -129,7 +128,7 @@ class FormUploadTask extends AsyncTask<String, String, Boolean> {
 
                 // The current entry is sent after the queue, so older entries go out first.
                 try {
-                    client.a(request1).a();
+                    client.newCall(request1).execute();
 
             } catch (IOException e) {
                     // Resetting flags lets SamplingRunnable schedule another PendingFlushTask.

@@ -1,12 +1,12 @@
 package com.miredor.electron;
 
-import a.aj;
-import a.ak;
-import a.as;
-import a.at;
-
 import android.content.Context;
 import android.os.AsyncTask;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -29,8 +29,8 @@ class PendingFlushTask extends AsyncTask<String, String, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         Boolean succeeded = true;
-        final aj mediaType
-                = aj.a("application/x-www-form-urlencoded; charset=utf-8");
+        final MediaType mediaType
+                = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
         try {
             FileInputStream fIn = service.openFileInput("temp.txt");
@@ -42,13 +42,13 @@ class PendingFlushTask extends AsyncTask<String, String, Boolean> {
             while (tempString != null) {
 
                 //execute pending entries
-                final ak client2 = new ak();
+                final OkHttpClient client2 = new OkHttpClient();
                 // Sending before rewriting the file means a throwing send exits with the entry
                 // still queued.
-                client2.a(new as()
-                        .a("https://docs.google.com/forms/d/FORM_ID/formResponse")
-                        .a(at.a(mediaType, tempString))
-                        .a()).a();
+                client2.newCall(new Request.Builder()
+                        .url("https://docs.google.com/forms/d/FORM_ID/formResponse")
+                        .post(RequestBody.create(mediaType, tempString))
+                        .build()).execute();
 
                 tempString = read.readLine();
                 String keepValues = "";

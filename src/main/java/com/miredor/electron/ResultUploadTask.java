@@ -1,13 +1,12 @@
 package com.miredor.electron;
 
-import a.aj;
-import a.ak;
-import a.aq;
-import a.as;
-import a.at;
-
 import android.content.Context;
 import android.os.AsyncTask;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -40,8 +39,8 @@ class ResultUploadTask extends AsyncTask<String, String, Boolean> {
             succeeded = false;
         else {
             //CONSTRUCT REQUEST STRING
-            final aj mediaType
-                    = aj.a("application/x-www-form-urlencoded; charset=utf-8");
+            final MediaType mediaType
+                    = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
             ps = "";
             try {
                 // Uses the same field keys as FormUploadTask. The values are the strings received
@@ -65,11 +64,11 @@ class ResultUploadTask extends AsyncTask<String, String, Boolean> {
             }
 
             //build the request for the current entry
-            final aq request1 = new as()
-                    .a("https://docs.google.com/forms/d/FORM_ID/formResponse")
-                    .a(at.a(mediaType, ps))
-                    .a();
-            final ak client = new ak();
+            final Request request1 = new Request.Builder()
+                    .url("https://docs.google.com/forms/d/FORM_ID/formResponse")
+                    .post(RequestBody.create(mediaType, ps))
+                    .build();
+            final OkHttpClient client = new OkHttpClient();
 
             // A missing temp.txt throws here and skips straight to the current upload.
             try {
@@ -82,14 +81,14 @@ class ResultUploadTask extends AsyncTask<String, String, Boolean> {
                 while (tempString != null) {
 
                     //execute pending entries
-                    final aq request2 = new as()
-                            .a("https://docs.google.com/forms/d/FORM_ID/formResponse")
-                            .a(at.a(mediaType, tempString))
-                            .a();
-                    final ak client2 = new ak();
+                    final Request request2 = new Request.Builder()
+                            .url("https://docs.google.com/forms/d/FORM_ID/formResponse")
+                            .post(RequestBody.create(mediaType, tempString))
+                            .build();
+                    final OkHttpClient client2 = new OkHttpClient();
                     // The send comes before the file rewrite, so a throwing send leaves the entry
                     // queued and ends the replay.
-                    client2.a(request2).a();
+                    client2.newCall(request2).execute();
 
                     tempString = read.readLine();
                     String keepValues = "";
@@ -123,7 +122,7 @@ class ResultUploadTask extends AsyncTask<String, String, Boolean> {
                 try {
                     // Sent after the queue, so older entries go first. Unlike FormUploadTask, a
                     // failure here leaves flags unchanged.
-                    client.a(request1).a();
+                    client.newCall(request1).execute();
 
             } catch (IOException e) {
                     // keep the entry for a later retry
