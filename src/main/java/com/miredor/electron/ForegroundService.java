@@ -13,9 +13,8 @@ import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.v4.app.bp;
-import android.support.v4.app.br;
-import android.support.v4.b.o;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -25,7 +24,7 @@ import java.util.Calendar;
  */
 public class ForegroundService extends Service {
 
-    o localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
     int direction = 0;
     int previousStatus;
     int counter = 0;
@@ -107,7 +106,7 @@ public class ForegroundService extends Service {
             intent.putExtra("min", "" + minCurrent);
             intent.putExtra("max", "" + maxCurrent);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -150,7 +149,7 @@ public class ForegroundService extends Service {
         currentLevel = getBatteryLevel();
         startLevel = initialLevel = getBatteryLevel();
 
-        localBroadcastManager = o.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         // ACTION_BATTERY_CHANGED is sticky, so BatteryStatusReceiver runs at once with lastStatus
         // -1 and loads direction from rev.txt.
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -214,29 +213,29 @@ public class ForegroundService extends Service {
             // Direction 0 (rev.txt not loaded) gives 0.
             lastCurrent = Long.valueOf(mBatteryManager.getLongProperty( BatteryManager.BATTERY_PROPERTY_CURRENT_NOW ) ) * direction / 1000;
             NotificationManager myNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            bp builder = new bp(this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             Notification notification =
-                    builder.a("Live current: -- mA")
-                            .b("--")
-                            .a(R.drawable.app_icon_t)
-                            .a(true)
-                    .a();
+                    builder.setContentTitle("Live current: -- mA")
+                            .setContentText("--")
+                            .setSmallIcon(R.drawable.app_icon_t)
+                            .setOngoing(true)
+                    .build();
             // The notification id 1 must match startForeground and the cancel in onDestroy.
-            myNotificationManager.notify(1,builder.a());
+            myNotificationManager.notify(1,builder.build());
 
             // Min and max both start at the first scaled reading.
             maxCurrent = minCurrent = Long.valueOf(mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)) * direction / 1000;
             averageCurrent = 0.0;
             baseTime = 0L;
             lastCurrent = 0L;
-            br notificationStyle = new br();
+            NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
             startTime = Calendar.getInstance().getTimeInMillis();
             initialLevel = getBatteryLevel();
 
             batteryCapacity = readBatteryCapacity();
             // The request code is a random value from 0 to 99; FLAG_UPDATE_CURRENT replaces the
             // extras of a matching PendingIntent.
-            builder.a(PendingIntent.getActivity(this, (int) (Math.random() * 100),
+            builder.setContentIntent(PendingIntent.getActivity(this, (int) (Math.random() * 100),
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             startForeground(1,
                     notification);

@@ -10,8 +10,8 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.b.o;
-import android.support.v7.a.u;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,7 +34,7 @@ import java.util.Calendar;
 /**
  * Main view layout for the app.
  */
-public class MainActivity extends u implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     int spareIntA, spareIntB;
     String avgCurrent, instCurrent, capacityFromInstCurrent, capacityFromBatteryText, currentLevelText, startLevelText,
@@ -401,12 +401,12 @@ public class MainActivity extends u implements View.OnClickListener {
         super.onStart();
         // workReceiver gets "work" intents only between onStart and onStop; this registration must
         // stay paired with the one in onStop.
-        o.a(this).a(workReceiver,new IntentFilter("work"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(workReceiver,new IntentFilter("work"));
     }
 
     @Override
     protected void onStop(){
-        o.a(this).a(workReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(workReceiver);
         super.onStop();
     }
 }

@@ -4,8 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.support.v4.app.bp;
-import android.support.v4.app.br;
+import android.support.v4.app.NotificationCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,11 +21,11 @@ class SamplingRunnable implements Runnable{
     final ForegroundService service;
     final BatteryManager batteryManager;
     final Intent intent;
-    final bp builder;
-    final br style;
+    final NotificationCompat.Builder builder;
+    final NotificationCompat.BigTextStyle style;
     final NotificationManager notificationManager;
 
-    SamplingRunnable(ForegroundService serviceIn, BatteryManager battMgr, Intent intentIn, bp builderIn, br styleIn, NotificationManager notifyMgr){
+    SamplingRunnable(ForegroundService serviceIn, BatteryManager battMgr, Intent intentIn, NotificationCompat.Builder builderIn, NotificationCompat.BigTextStyle styleIn, NotificationManager notifyMgr){
         service = serviceIn;
         batteryManager = battMgr;
         intent = intentIn;
@@ -114,13 +113,13 @@ class SamplingRunnable implements Runnable{
             // a matching pending intent.
             PendingIntent contentIntent = PendingIntent.getActivity(service.getApplicationContext(), (int)(Math.random()*100), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(contentIntent);
+            builder.setContentIntent(contentIntent);
 
-            builder.a(style);
-            builder.a("Live current: "+ service.instantCurrentText +" mA");
-            builder.b("Click here for more info");
-            builder.c(Math.round(service.initialLevel)+"%");
-            notificationManager.notify(1, builder.a());
+            builder.setStyle(style);
+            builder.setContentTitle("Live current: "+ service.instantCurrentText +" mA");
+            builder.setContentText("Click here for more info");
+            builder.setContentInfo(Math.round(service.initialLevel)+"%");
+            notificationManager.notify(1, builder.build());
             service.broadcastStatus("okay");
         }
         //re-run after 1000/samplesPerSecond milliseconds

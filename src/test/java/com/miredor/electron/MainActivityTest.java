@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.support.v4.b.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.androidplot.xy.BoundaryMode;
@@ -90,9 +90,9 @@ public class MainActivityTest extends Host {
     public void workBroadcastSetsViewsPlotRangeRateAndLabel() {
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 80, -350000);
         open();
-        o broadcasts = o.a(activity);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
 
-        broadcasts.a(work("-350", "-340", "-330", "-360", "80", "78", System.currentTimeMillis() - 7200000, "3600.0"));
+        broadcasts.sendBroadcast(work("-350", "-340", "-330", "-360", "80", "78", System.currentTimeMillis() - 7200000, "3600.0"));
         idle();
         assertEquals("-340 mA", text(activity.currentView));
         assertEquals("-350 mA", text(activity.averageView));
@@ -110,7 +110,7 @@ public class MainActivityTest extends Host {
         assertEquals(10, activity.plot.rangeMax);
         assertEquals(BoundaryMode.FIXED, activity.plot.rangeMode);
 
-        broadcasts.a(work("500", "510", "480", "520", "40", "42", System.currentTimeMillis() - 3600000, "3600.0"));
+        broadcasts.sendBroadcast(work("500", "510", "480", "520", "40", "42", System.currentTimeMillis() - 3600000, "3600.0"));
         idle();
         assertEquals("STATISTICS SINCE PLUGGED", text(activity.statsView));
         assertEquals("01:00:00", text(activity.sotView));
@@ -120,7 +120,7 @@ public class MainActivityTest extends Host {
         assertEquals(530, activity.plot.rangeMax);
 
         for (int i = 0; i < 60; i++) {
-            broadcasts.a(work("500", "" + i, "480", "520", "40", "42", System.currentTimeMillis(), "3600.0"));
+            broadcasts.sendBroadcast(work("500", "" + i, "480", "520", "40", "42", System.currentTimeMillis(), "3600.0"));
         }
         idle();
         assertEquals(58, activity.series.size());

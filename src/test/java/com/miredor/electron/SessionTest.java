@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.BatteryManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import org.junit.Before;
@@ -22,14 +26,22 @@ public class SessionTest extends Host {
     static final int CHARGING = BatteryManager.BATTERY_STATUS_CHARGING;
     static final int DISCHARGING = BatteryManager.BATTERY_STATUS_DISCHARGING;
 
+    long works;
+
     @Before
     public void openDischarging() {
         battery(DISCHARGING, 80, -350000);
         open();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                works++;
+            }
+        }, new IntentFilter("work"));
     }
 
     long works() {
-        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "work".equals(i.getAction())).count();
+        return works;
     }
 
     @Test
