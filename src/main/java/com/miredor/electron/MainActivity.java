@@ -24,8 +24,9 @@ import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.SimpleXYSeries;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYStepMode;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
@@ -194,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k.a(this.getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
+        MobileAds.initialize(this.getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
         // Seconds since the epoch at activity creation.
         startEpochSeconds = Calendar.getInstance().getTimeInMillis()/1000;
         setContentView(R.layout.activity_main);
@@ -297,9 +298,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toggleButton.setTag(1);
 
         AdView mAdView = (AdView) findViewById(R.id.adView1);
-        mAdView.a(new com.google.android.gms.ads.f()
-                .b("3D38B1D0679BE68557AF8BF4626B33BD")
-                .a());
+        mAdView.loadAd(new AdRequest.Builder()
+                .addTestDevice("3D38B1D0679BE68557AF8BF4626B33BD")
+                .build());
         workReceiver = new BatteryUpdateReceiver(this);
         ((Button) findViewById(R.id.button1)).setOnClickListener(this);
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
