@@ -21,22 +21,22 @@ class BatteryChangeReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        activity.spareH = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+        activity.batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
         // Saves the finished window's mean, then restarts the sum and count that
         // BatteryUpdateReceiver averages.
-        activity.spareDouble = activity.spareW;
-        activity.spareTextAd += " " + (int) activity.spareDouble;
-        activity.spareX = 0.0;
-        activity.lastTimeMillis = 0L;
+        activity.lastWindowAverage = activity.windowAverage;
+        activity.windowAverages += " " + (int) activity.lastWindowAverage;
+        activity.windowSum = 0.0;
+        activity.updateCount = 0L;
         BatteryManager mBatteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-        activity.spareIntD = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+        activity.currentStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 
-        // spareIntC holds the previous status, so the views change only on a transition.
-        if (activity.spareIntD != activity.spareIntC)
+        // The views change only on a transition of the status.
+        if (activity.currentStatus != activity.previousStatus)
         {
 
             // Status 3 is discharging, the only state where screen-on time is shown.
-            if (activity.spareIntD == 3)
+            if (activity.currentStatus == BatteryManager.BATTERY_STATUS_DISCHARGING)
             {
                 activity.sotView.setVisibility(View.VISIBLE);
                 activity.sotSecondaryView.setVisibility(View.VISIBLE);
@@ -50,9 +50,9 @@ class BatteryChangeReceiver extends BroadcastReceiver {
             }
 
 
-            // When spareIntC is -1 the readings stay as they are. Otherwise they show "measuring"
+            // When previousStatus is -1 the readings stay as they are. Otherwise they show "measuring"
             // until an update arrives for the new status.
-            if (activity.spareIntC != -1)
+            if (activity.previousStatus != -1)
             {
                 activity.minView.setText("measuring");
                 activity.maxView.setText("measuring");
@@ -61,7 +61,7 @@ class BatteryChangeReceiver extends BroadcastReceiver {
             }
         }
 
-        activity.spareIntC = activity.spareIntD;
+        activity.previousStatus = activity.currentStatus;
 
     }
 }

@@ -35,10 +35,10 @@ class BatteryUpdateReceiver extends BroadcastReceiver {
             activity.plot.setVisibility(View.VISIBLE);
 
             gradeBundle = intent.getExtras();
-            // lastTimeMillis works as a sample count here. It divides spareX below, and
+            // updateCount works as a sample count here. It divides windowSum below, and
             // BatteryChangeReceiver resets it to 0.
-            activity.lastTimeMillis += 1;
-            activity.spareLong = Calendar.getInstance().getTimeInMillis();
+            activity.updateCount += 1;
+            activity.nowMillis = Calendar.getInstance().getTimeInMillis();
             if (gradeBundle != null){
                 activity.avgCurrent = gradeBundle.getString("avgCurr");
                 activity.instCurrent = gradeBundle.getString("instCurr");
@@ -49,41 +49,41 @@ class BatteryUpdateReceiver extends BroadcastReceiver {
                 activity.maxText = gradeBundle.getString("max");
                 activity.minText = gradeBundle.getString("min");
                 activity.totalTimeText = gradeBundle.getString("totaltime");
-                activity.spareString = gradeBundle.getString("starttime");
+                activity.startTimeText = gradeBundle.getString("starttime");
 
-                activity.spareY = (activity.spareLong - activity.startMillis)/1000.0;
+                activity.elapsedSeconds = (activity.nowMillis - activity.startMillis)/1000.0;
 
-                // spareX sums instant readings since the last battery change, so spareW is their
+                // windowSum sums instant readings since the last battery change, so windowAverage is their
                 // mean. E.g. readings 300 and 500 give 800/2 = 400.
-                activity.spareX += Double.parseDouble(activity.instCurrent);
-                activity.spareW = activity.spareX/activity.lastTimeMillis;
+                activity.windowSum += Double.parseDouble(activity.instCurrent);
+                activity.windowAverage = activity.windowSum/activity.updateCount;
 
-                // When max is above min (charging), spareIntA and spareIntB widen to the lowest
+                // When max is above min (charging), rangeLow and rangeHigh widen to the lowest
                 // min and highest max seen. Otherwise max is the more negative value, so the roles
                 // swap and the axis still spans both extremes.
                 if(Integer.valueOf(activity.maxText)>Integer.valueOf(activity.minText))
                 {
-                    if(Integer.valueOf(activity.minText)<activity.spareE)
-                        activity.spareE = Integer.valueOf(activity.minText);
-                    if(Integer.valueOf(activity.maxText)>activity.spareF)
-                        activity.spareF = Integer.valueOf(activity.maxText);
-                    if(activity.spareF> activity.spareIntB)
-                        activity.spareIntB = activity.spareF;
-                    if(activity.spareE< activity.spareIntA)
-                        activity.spareIntA = activity.spareE;
+                    if(Integer.valueOf(activity.minText)<activity.minExtreme)
+                        activity.minExtreme = Integer.valueOf(activity.minText);
+                    if(Integer.valueOf(activity.maxText)>activity.maxExtreme)
+                        activity.maxExtreme = Integer.valueOf(activity.maxText);
+                    if(activity.maxExtreme> activity.rangeHigh)
+                        activity.rangeHigh = activity.maxExtreme;
+                    if(activity.minExtreme< activity.rangeLow)
+                        activity.rangeLow = activity.minExtreme;
                 }
                 else{
-                    if(Integer.valueOf(activity.minText)>activity.spareE)
-                        activity.spareE = Integer.valueOf(activity.minText);
-                    if(Integer.valueOf(activity.maxText)<activity.spareF)
-                        activity.spareF = Integer.valueOf(activity.maxText);
-                    if(activity.spareF< activity.spareIntA)
-                        activity.spareIntA = activity.spareF;
-                    if(activity.spareE> activity.spareIntB)
-                        activity.spareIntB = activity.spareE;
+                    if(Integer.valueOf(activity.minText)>activity.minExtreme)
+                        activity.minExtreme = Integer.valueOf(activity.minText);
+                    if(Integer.valueOf(activity.maxText)<activity.maxExtreme)
+                        activity.maxExtreme = Integer.valueOf(activity.maxText);
+                    if(activity.maxExtreme< activity.rangeLow)
+                        activity.rangeLow = activity.maxExtreme;
+                    if(activity.minExtreme> activity.rangeHigh)
+                        activity.rangeHigh = activity.minExtreme;
                 }
                 // 10 mA of padding on each side keeps the extremes off the plot edge.
-                activity.plot.setRangeBoundaries(activity.spareIntA-10, activity.spareIntB+10, BoundaryMode.FIXED);
+                activity.plot.setRangeBoundaries(activity.rangeLow-10, activity.rangeHigh+10, BoundaryMode.FIXED);
 
                 activity.series.addLast(null, Integer.valueOf(activity.instCurrent));
 
@@ -108,15 +108,15 @@ class BatteryUpdateReceiver extends BroadcastReceiver {
                 // gives 10.0.
                 activity.rateView.setText(Math.round(3600.0 * (Double.parseDouble(activity.currentLevelText)
                         - Double.parseDouble(activity.startLevelText))
-                        / ((int) (activity.spareLong / 1000L - (long) (Double.parseDouble(activity.spareString) / 1000L))) * 100) / 100.0
+                        / ((int) (activity.nowMillis / 1000L - (long) (Double.parseDouble(activity.startTimeText) / 1000L))) * 100) / 100.0
                         + "% per hour");
-                activity.timeView.setText(activity.formatDuration((int) (activity.spareLong / 1000L - (long) (Double.parseDouble(activity.spareString) / 1000L))));
+                activity.timeView.setText(activity.formatDuration((int) (activity.nowMillis / 1000L - (long) (Double.parseDouble(activity.startTimeText) / 1000L))));
 
                 String summary = "      Capacity: " + activity.startLevelText + "% to " + activity.currentLevelText + "%\n   "
-                        + "       Time: " + activity.formatDuration((int) (activity.spareLong / 1000L - (long) (Double.parseDouble(activity.spareString) / 1000L))) + "\n   "
+                        + "       Time: " + activity.formatDuration((int) (activity.nowMillis / 1000L - (long) (Double.parseDouble(activity.startTimeText) / 1000L))) + "\n   "
                         + "       Rate: " + Math.round(3600.0 * (Double.parseDouble(activity.currentLevelText)
                         - Double.parseDouble(activity.startLevelText))
-                        / ((int) (activity.spareLong / 1000L - (long) (Double.parseDouble(activity.spareString) / 1000L))) * 100) / 100.0
+                        / ((int) (activity.nowMillis / 1000L - (long) (Double.parseDouble(activity.startTimeText) / 1000L))) * 100) / 100.0
                         + "% per hour";
 
 

@@ -46,7 +46,7 @@ public class ForegroundService extends Service {
 
     Double averageCurrent, capacityFromBattery, batteryCapacity, initialLevel, startLevel, currentLevel;
     Double totalTime;
-    Double reserved, spare;
+    Double levelChange, spare;
     int samplesPerSecond = 100, flags = 0, batteryStatus = -1, lastStatus = -1;
     boolean sampling = false;
 
@@ -67,7 +67,7 @@ public class ForegroundService extends Service {
         averageCurrent = 0.0;
         initialLevel = 0.0;
         currentLevel = 0.0;
-        reserved = 0.0;
+        levelChange = 0.0;
         totalTime = 0.0;
         spare = 0.0;
     }

@@ -37,7 +37,7 @@ import java.util.Calendar;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
-    int spareIntA, spareIntB;
+    int rangeLow, rangeHigh;
     String avgCurrent, instCurrent, capacityFromInstCurrent, capacityFromBatteryText, currentLevelText, startLevelText,
             maxText, minText, totalTimeText, spareTextAc,
             androidId, deviceModel, sdkVersion, serialNumber;
@@ -47,15 +47,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Boolean isStarted = true;
     XYPlot plot;
     private BroadcastReceiver batteryReceiver = new BatteryChangeReceiver(this);
-    long lastTimeMillis = 0L;
-    long spareLong;
+    long updateCount = 0L;
+    long nowMillis;
     FileOutputStream outputStream;
     long startEpochSeconds;
-    double spareDouble, spareT = 0.0, spareU = 0.0, spareV = 0.0, spareW = 0.0, spareX = 0.0, spareY = 0.0, spareZ = 0.0;
+    double lastWindowAverage, spareT = 0.0, spareU = 0.0, spareV = 0.0, windowAverage = 0.0, windowSum = 0.0, elapsedSeconds = 0.0, spareZ = 0.0;
     double batteryCapacity;
     double startMillis = Calendar.getInstance().getTimeInMillis();
     String zeroText = "0", appVersion;
-    int spareE = 0, spareF = 0, spareG = 0, spareH = -1, spareI = 0;
+    int minExtreme = 0, maxExtreme = 0, spareG = 0, batteryStatus = -1, spareI = 0;
 
 
     /*
@@ -71,8 +71,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "series", 0, 0);
 
 
-    String spareTextAc2 = "", spareTextAd = "", spareString;
-    int spareIntC = -1, spareIntD = -1;
+    String spareTextAc2 = "", windowAverages = "", startTimeText;
+    int previousStatus = -1, currentStatus = -1;
 
     BroadcastReceiver workReceiver ;
 

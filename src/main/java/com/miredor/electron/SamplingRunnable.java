@@ -61,8 +61,8 @@ class SamplingRunnable implements Runnable{
 
             service.instantCurrentText = "";
             service.currentLevel = service.getBatteryLevel();
-            service.reserved = service.currentLevel - service.initialLevel;
-            service.capacityFromBattery = service.batteryCapacity*service.reserved/100.0;
+            service.levelChange = service.currentLevel - service.initialLevel;
+            service.capacityFromBattery = service.batteryCapacity*service.levelChange/100.0;
             service.timeNow = Calendar.getInstance().getTimeInMillis();
 
             service.instantCurrentText += (service.lastCurrent/ service.samplesPerSecond);
