@@ -21,7 +21,7 @@ class BatteryChangeReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        activity.batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+        activity.spareH = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
         // Saves the finished window's mean, then restarts the sum and count that
         // BatteryUpdateReceiver averages.
         activity.lastWindowAverage = activity.windowAverage;

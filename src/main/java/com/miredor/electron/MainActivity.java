@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     double batteryCapacity;
     double startMillis = Calendar.getInstance().getTimeInMillis();
     String zeroText = "0", appVersion;
-    int minExtreme = 0, maxExtreme = 0, spareG = 0, batteryStatus = -1, spareI = 0;
+    int minExtreme = 0, maxExtreme = 0, spareG = 0, spareH = -1, spareI = 0;
 
 
     /*

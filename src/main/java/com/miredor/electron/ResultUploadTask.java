@@ -53,7 +53,7 @@ class ResultUploadTask extends AsyncTask<String, String, Boolean> {
                         + URLEncoder.encode(activity.currentLevelText,"UTF-8")+"&entry.345825598="
                         + URLEncoder.encode(activity.avgCurrent,"UTF-8")+"&entry.707895909="
                         + URLEncoder.encode(activity.totalTimeText,"UTF-8")+"&entry.1591761559="
-                        + URLEncoder.encode(""+ activity.batteryStatus,"UTF-8")+"&entry.150065838="
+                        + URLEncoder.encode(""+ activity.spareH,"UTF-8")+"&entry.150065838="
                         + URLEncoder.encode(""+ Calendar.getInstance().getTime(),"UTF-8")+ "&entry.30119036="
                         + URLEncoder.encode(""+ activity.batteryCapacity,"UTF-8")+"&entry.1667302856="
                         + URLEncoder.encode(""+ activity.appVersion,"UTF-8");

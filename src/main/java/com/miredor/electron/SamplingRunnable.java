@@ -70,7 +70,7 @@ class SamplingRunnable implements Runnable{
             // Status 2 is charging and 3 is discharging. While discharging the comparisons are
             // flipped, so maxCurrent holds the most negative per-second mean and minCurrent the
             // least negative.
-            if(service.lastStatus==2){
+            if(service.lastStatus==BatteryManager.BATTERY_STATUS_CHARGING){
                 if(service.minCurrent<0 && service.lastCurrent / service.samplesPerSecond > 0)
                     service.averageCurrent = 1.0*service.lastCurrent / service.samplesPerSecond;
                 if (service.lastCurrent / service.samplesPerSecond > service.maxCurrent || service.maxCurrent < 0) {
@@ -78,7 +78,7 @@ class SamplingRunnable implements Runnable{
                 }
                 if(service.lastCurrent / service.samplesPerSecond <service.minCurrent)
                     service.minCurrent = service.lastCurrent / service.samplesPerSecond;
-            }else if(service.lastStatus==3) {
+            }else if(service.lastStatus==BatteryManager.BATTERY_STATUS_DISCHARGING) {
                 if(service.minCurrent>0 && service.lastCurrent / service.samplesPerSecond < 0)
                     service.averageCurrent = 1.0*service.lastCurrent / service.samplesPerSecond;
                 if(service.lastCurrent / service.samplesPerSecond <service.maxCurrent || service.maxCurrent > 0){
