@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .addTestDevice("3D38B1D0679BE68557AF8BF4626B33BD")
                 .build());
         workReceiver = new BatteryUpdateReceiver(this);
-        ((Button) findViewById(R.id.button1)).setOnClickListener(this);
+        findViewById(R.id.button1).setOnClickListener(this);
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         Bundle extras = getIntent().getExtras();
         if(extras != null){
