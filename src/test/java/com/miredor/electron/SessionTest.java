@@ -40,10 +40,6 @@ public class SessionTest extends Host {
         }, new IntentFilter("work"));
     }
 
-    long works() {
-        return works;
-    }
-
     @Test
     public void startGoesForegroundAndSamplesFromThreeSeconds() {
         press();
@@ -55,10 +51,10 @@ public class SessionTest extends Host {
         assertEquals("measuring", text(activity.currentView));
 
         idle(2990);
-        assertEquals(0, works());
+        assertEquals(0, works);
         // The first second holds 99 samples of -350 mA.
         idle(1000);
-        assertEquals(1, works());
+        assertEquals(1, works);
         assertEquals("-346 mA", text(activity.currentView));
     }
 
@@ -82,7 +78,7 @@ public class SessionTest extends Host {
         assertTrue(text(activity.timeView).matches("00:00:0[5-7]"));
         assertTrue(text(activity.sotView).matches("00:00:0[5-7]"));
         assertEquals("STATISTICS SINCE UNPLUGGED", text(activity.statsView));
-        assertEquals(works(), activity.series.size());
+        assertEquals(works, activity.series.size());
         assertEquals(-360, activity.plot.rangeMin);
         assertEquals(10, activity.plot.rangeMax);
     }
@@ -108,11 +104,11 @@ public class SessionTest extends Host {
         assertTrue(body, body.endsWith("&entry.1667302856=0.9.5"));
         assertTrue(body, Double.parseDouble(fields[7].split("=")[1]) >= 3.0);
 
-        long before = works();
+        long before = works;
         idle(4900);
-        assertEquals(before, works());
+        assertEquals(before, works);
         idle(1100);
-        assertEquals(before + 1, works());
+        assertEquals(before + 1, works);
         assertEquals("495 mA", text(activity.currentView));
         assertEquals("495 mA", text(activity.maxView));
         assertEquals("495 mA", text(activity.minView));
@@ -190,21 +186,21 @@ public class SessionTest extends Host {
     public void screenOffPausesSamplingOnlyWhileNotCharging() {
         press();
         idle(4000);
-        long n = works();
+        long n = works;
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(3000);
-        assertEquals(n, works());
+        assertEquals(n, works);
         assertFalse(service.get().sampling);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle(1000);
-        assertEquals(n + 1, works());
+        assertEquals(n + 1, works);
 
         battery(CHARGING, 80, 500000);
         idle(6000);
-        n = works();
+        n = works;
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(2000);
-        assertEquals(n + 2, works());
+        assertEquals(n + 2, works);
     }
 
     @Test
